@@ -63,7 +63,12 @@ public class SchoolServer {
                 answer = rows("classSection", "fee", query.get("school_code"), "fee_h");
                 break;
             case "/json_new/examTimeTable.php":
-                answer = rows("studentExamTimeTable", "exam", query.get("className"), "type", "date");
+                if (!body.containsKey("ids")) {
+                    status = 400;
+                    answer = "ids is needed";
+                } else {
+                    answer = rows("studentExamTimeTable", "exam", query.get("className"), "type", "date");
+                }
                 break;
             case "/json_new/circularAppnew.php":
                 String subject = body.get("subject"), mes = body.get("mes"), date = body.get("date");
