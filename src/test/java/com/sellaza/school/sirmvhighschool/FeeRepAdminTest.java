@@ -36,7 +36,6 @@ public class FeeRepAdminTest extends ScreenTest {
 
     @Test
     public void submitOpensTheDayWiseReportOfThePickedHeadAndDate() {
-        shadowOf(Looper.getMainLooper()).idle();
         pickDate(activity, R.id.startdates);
         activity.findViewById(R.id.button_cha).performClick();
         Intent opened = shadowOf(activity).getNextStartedActivity();
