@@ -82,8 +82,7 @@ public class ExamTimeTableMenu extends AppCompatActivity {
 
         prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         String iddd= prefs.getString("idd","idd");
-        // Back only leaves this screen when "idd" is "1". super.onBackPressed() is never called,
-        // so any other value leaves the user here.
+        // With "idd" "1" back opens NextPage; any other value leaves this screen as usual.
         if(iddd.equals("1")){
 
             Intent i = new Intent(ExamTimeTableMenu.this, NextPage.class);
@@ -93,6 +92,8 @@ public class ExamTimeTableMenu extends AppCompatActivity {
             i.putExtra("jsonSection", prefs.getString("jsonSection", "jsonSection"));
             i.putExtra("school_code", prefs.getString("school_code", "school_code"));
             startActivity(i);
+        } else {
+            super.onBackPressed();
         }
 
     }
@@ -123,9 +124,9 @@ public class ExamTimeTableMenu extends AppCompatActivity {
 
                     dataToReturn = httpRequest.sendAndReadString();
                 } catch(Exception e) {
-                    // On failure the exception message is returned in place of the body. Text that
-                    // is not JSON then ends in the connection alert.
-                    dataToReturn = e.getMessage();
+                    // On failure the exception message ("null" if it has none) is returned in place
+                    // of the body. Text that is not JSON then ends in the connection alert.
+                    dataToReturn = String.valueOf(e.getMessage());
                 }
                 return dataToReturn;
             }

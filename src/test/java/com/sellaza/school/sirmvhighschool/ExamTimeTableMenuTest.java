@@ -1,8 +1,8 @@
 package com.sellaza.school.sirmvhighschool;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -92,10 +92,10 @@ public class ExamTimeTableMenuTest extends ScreenTest {
     }
 
     @Test
-    public void backWithAnyOtherIddStays() throws Exception {
+    public void backWithAnyOtherIddLeavesTheScreen() throws Exception {
         start(EXAM_URL, "10 A+", "0");
         activity.onBackPressed();
         assertNull(shadowOf(activity).getNextStartedActivity());
-        assertFalse(activity.isFinishing());
+        assertTrue(activity.isFinishing());
     }
 }
