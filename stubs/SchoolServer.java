@@ -1,8 +1,9 @@
 /*
  * Stand-in for the school's web server (https://school.example), which can't be had here. It serves
  * HTTPS on 127.0.0.1:443 with a self-signed key for school.example (stubs/school.p12, made with
- * keytool at the first start) and computes its answers from stubs/school-data.tsv; posted circulars
- * are appended to stubs/circulars.txt. Start it from the project root, as root: java stubs/SchoolServer.java
+ * keytool at the first start) and computes its answers from stubs/school-data.tsv (a school with no
+ * fee heads there is unknown: 404); posted circulars, with their class and section, are appended to
+ * stubs/circulars.txt. Start it from the project root, as root: java stubs/SchoolServer.java
  */
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpsConfigurator;
@@ -61,6 +62,10 @@ public class SchoolServer {
                 break;
             case "/apptest_new/feeHead.php":
                 answer = rows("classSection", "fee", query.get("school_code"), "fee_h");
+                if (answer.endsWith("[]}")) {
+                    status = 404;
+                    answer = "No such school";
+                }
                 break;
             case "/json_new/examTimeTable.php":
                 if (!body.containsKey("ids")) {
@@ -76,7 +81,8 @@ public class SchoolServer {
                     status = 400;
                     answer = "subject, mes and date are all needed";
                 } else {
-                    Files.writeString(CIRCULARS, subject + "\t" + mes + "\t" + date + "\n", StandardCharsets.UTF_8,
+                    Files.writeString(CIRCULARS, subject + "\t" + mes + "\t" + date + "\t"
+                            + body.getOrDefault("class", "") + "\t" + body.getOrDefault("section", "") + "\n", StandardCharsets.UTF_8,
                             StandardOpenOption.CREATE, StandardOpenOption.APPEND);
                     answer = "Circular saved";
                 }

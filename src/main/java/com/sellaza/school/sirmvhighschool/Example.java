@@ -62,6 +62,7 @@ EditText subject,message;
 private ArrayList<String> students;
 
 Spinner spinner;
+    RequestQueue requestQueue;
     String jsonAssign,delete_assign_app;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -168,11 +169,11 @@ Spinner spinner;
                     new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError volleyError) {
-
+                            Toast.makeText(Example.this, "Please check the Internet connection", Toast.LENGTH_LONG).show();
                         }
                     });
 
-            RequestQueue requestQueue = Volley.newRequestQueue(this);
+            requestQueue = Volley.newRequestQueue(this);
             requestQueue.add(stringRequest);
         }
         catch (Exception e)
@@ -301,6 +302,8 @@ Spinner spinner;
                 params.put("subject", subs);
                 params.put("mes", mes);
                 params.put("date", da);
+                params.put("class", ss);
+                params.put("section", s12);
 
 
 
@@ -312,7 +315,12 @@ Spinner spinner;
         // An initial timeout of 0 is used. DEFAULT_MAX_RETRIES allows the POST to be retried.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(0, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
         requestQueue.add(stringRequest);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        requestQueue.stop();
     }
 }

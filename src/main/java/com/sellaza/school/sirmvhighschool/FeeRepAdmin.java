@@ -10,6 +10,7 @@ import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.DialogFragment;
@@ -37,6 +38,7 @@ public class FeeRepAdmin extends AppCompatActivity implements AdapterView.OnItem
     SharedPreferences prefs;
     private ArrayList<String> students;
     private JSONArray result;
+    RequestQueue requestQueue;
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -80,6 +82,11 @@ public class FeeRepAdmin extends AppCompatActivity implements AdapterView.OnItem
         });
     }
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        requestQueue.stop();
+    }
+    @Override
     public void onDateChangeListenerr(String str) {
         startDate.setText(str);
     }
@@ -96,17 +103,18 @@ public class FeeRepAdmin extends AppCompatActivity implements AdapterView.OnItem
                                 getStudents(result);
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                Toast.makeText(FeeRepAdmin.this, "Please check the Internet connection", Toast.LENGTH_LONG).show();
                             }
                         }
                     },
                     new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError volleyError) {
-
+                            Toast.makeText(FeeRepAdmin.this, "Please check the Internet connection", Toast.LENGTH_LONG).show();
                         }
                     });
 
-            RequestQueue requestQueue = Volley.newRequestQueue(this);
+            requestQueue = Volley.newRequestQueue(this);
             requestQueue.add(stringRequest);
         }
         catch (Exception e)

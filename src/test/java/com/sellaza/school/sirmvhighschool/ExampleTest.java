@@ -58,12 +58,16 @@ public class ExampleTest extends ScreenTest {
     }
 
     @Test
-    public void aSubmittedCircularIsKeptAndTheFormCleared() throws Exception {
+    public void aSubmittedCircularIsKeptForThePickedClassAndTheFormCleared() throws Exception {
+        Spinner spinner = activity.findViewById(R.id.spinnerclass);
+        waitFor(() -> spinner.getAdapter() != null);
+        spinner.setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
         String subjectText = "Holiday " + System.nanoTime();
         submit(subjectText, "School closed", "24-12-2026");
         waitFor(() -> ShadowToast.getLatestToast() != null);
         assertEquals("Successfully Uploaded", ShadowToast.getTextOfLatestToast());
-        assertTrue(Files.readAllLines(Path.of("stubs/circulars.txt")).contains(subjectText + "\tSchool closed\t24-12-2026"));
+        assertTrue(Files.readAllLines(Path.of("stubs/circulars.txt")).contains(subjectText + "\tSchool closed\t24-12-2026\t9\tB"));
         assertEquals("", subject.getText().toString() + message.getText() + date.getText());
     }
 

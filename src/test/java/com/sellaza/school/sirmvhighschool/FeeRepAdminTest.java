@@ -1,6 +1,7 @@
 package com.sellaza.school.sirmvhighschool;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -10,24 +11,24 @@ import android.widget.TextView;
 
 import java.util.Arrays;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 public class FeeRepAdminTest extends ScreenTest {
     FeeRepAdmin activity;
     Spinner spinner;
 
-    @Before
-    public void start() throws Exception {
-        prefs().putString("SCHOOLCODE", "S1").putString("SCHOOLNAME", "Sir MV High School").commit();
+    void start(String schoolCode) {
+        prefs().putString("SCHOOLCODE", schoolCode).putString("SCHOOLNAME", "Sir MV High School").commit();
         activity = Robolectric.buildActivity(FeeRepAdmin.class).setup().get();
         spinner = activity.findViewById(R.id.spinner);
-        waitFor(() -> spinner.getAdapter() != null);
     }
 
     @Test
-    public void feeHeadSpinnerHoldsTheSchoolsHeadsAndShowsThePick() {
+    public void feeHeadSpinnerHoldsTheSchoolsHeadsAndShowsThePick() throws Exception {
+        start("S1");
+        waitFor(() -> spinner.getAdapter() != null);
         assertEquals(Arrays.asList("Tuition Fee", "Bus Fee"), items(spinner.getAdapter()));
         spinner.setSelection(1);
         shadowOf(Looper.getMainLooper()).idle();
@@ -35,7 +36,17 @@ public class FeeRepAdminTest extends ScreenTest {
     }
 
     @Test
-    public void submitOpensTheDayWiseReportOfThePickedHeadAndDate() {
+    public void aFailedFeeHeadRequestSaysSo() throws Exception {
+        start("S9");
+        waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertEquals("Please check the Internet connection", ShadowToast.getTextOfLatestToast());
+        assertNull(spinner.getAdapter());
+    }
+
+    @Test
+    public void submitOpensTheDayWiseReportOfThePickedHeadAndDate() throws Exception {
+        start("S1");
+        waitFor(() -> spinner.getAdapter() != null);
         pickDate(activity, R.id.startdates);
         activity.findViewById(R.id.button_cha).performClick();
         Intent opened = shadowOf(activity).getNextStartedActivity();
