@@ -57,7 +57,7 @@ public class ExamTimeTableMenu extends AppCompatActivity {
             jsonExamTimeUrl = prefs.getString("jsonExamTimeUrl", "jsonExamTimeUrl");
 
 
-            toolbar=(Toolbar) findViewById(R.id.toolbar_for_Me);
+            toolbar=findViewById(R.id.toolbar_for_Me);
             setSupportActionBar(toolbar);
 
             toolbar.setTitleTextColor(Color.WHITE);

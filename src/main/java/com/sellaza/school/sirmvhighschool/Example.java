@@ -76,13 +76,13 @@ Spinner spinner;
         circulars=prefs.getString("circulars","circulars");
         delete_circulars_app=prefs.getString("delete_circulars_app","delete_circulars_app");
 
-        message=(EditText)findViewById(R.id.mess);
-        subject=(EditText)findViewById(R.id.sub);
-        submit=(Button)findViewById(R.id.button_submit);
-        viewall=(Button)findViewById(R.id.button_viewcirc);
-        dates=(TextView)findViewById(R.id.date);
+        message=findViewById(R.id.mess);
+        subject=findViewById(R.id.sub);
+        submit=findViewById(R.id.button_submit);
+        viewall=findViewById(R.id.button_viewcirc);
+        dates=findViewById(R.id.date);
 
-        toolbar=(Toolbar) findViewById(R.id.toolbar_for_Me);
+        toolbar=findViewById(R.id.toolbar_for_Me);
         setSupportActionBar(toolbar);
 
         toolbar.setTitleTextColor(Color.WHITE);
@@ -91,7 +91,7 @@ Spinner spinner;
         getSupportActionBar().setTitle(schoolNameString);
 
         students = new ArrayList<>();
-        spinner = (Spinner) findViewById(R.id.spinnerclass);
+        spinner = findViewById(R.id.spinnerclass);
         spinner.setOnItemSelectedListener (this);
 
         // The spinner request starts before urls is set. This does not matter because urls is only
@@ -100,8 +100,8 @@ Spinner spinner;
 
         urls="https://school.example/json_new/circularAppnew.php";
 
-        textViewName = (TextView) findViewById(R.id.textViewName);
-        textViewsection = (TextView) findViewById(R.id.textViewNamesection);
+        textViewName = findViewById(R.id.textViewName);
+        textViewsection = findViewById(R.id.textViewNamesection);
         dates.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -49,13 +49,13 @@ public class FeeRepAdmin extends AppCompatActivity implements AdapterView.OnItem
         // head URL.
         schoolCodeString = prefs.getString("SCHOOLCODE", "SCHOOLCODE");
         schoolNameString = prefs.getString("SCHOOLNAME", "SCHOOLNAME");
-        submit=(Button)findViewById(R.id.button_cha);
+        submit=findViewById(R.id.button_cha);
 
-        spinner = (Spinner) findViewById(R.id.spinner);
+        spinner = findViewById(R.id.spinner);
         students = new ArrayList<>();
         spinner.setOnItemSelectedListener(FeeRepAdmin.this);
-        textViewName = (TextView) findViewById(R.id.textViewName);
-        startDate=(TextView) findViewById(R.id.startdates);
+        textViewName = findViewById(R.id.textViewName);
+        startDate=findViewById(R.id.startdates);
         // Called after schoolCodeString is read, because the request URL is built from it.
         getData();
 
