@@ -81,9 +81,9 @@ public class ExamTimeTableMenu extends AppCompatActivity {
     public  void onBackPressed() {
 
         prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-        String iddd= prefs.getString("idd","idd");
+        String idd= prefs.getString("idd","idd");
         // With "idd" "1" back opens NextPage; any other value leaves this screen as usual.
-        if(iddd.equals("1")){
+        if(idd.equals("1")){
 
             Intent i = new Intent(ExamTimeTableMenu.this, NextPage.class);
             i.putExtra("mobile", prefs.getString("mobile", "mobile"));
@@ -108,7 +108,7 @@ public class ExamTimeTableMenu extends AppCompatActivity {
 
 
         @SuppressLint("StaticFieldLeak")
-        AsyncTask<Void, Void, String> myOtherTask = new AsyncTask<Void, Void, String>() {
+        AsyncTask<Void, Void, String> examTimeTableTask = new AsyncTask<Void, Void, String>() {
             @Override
             protected String doInBackground(Void[] params) {
                 String dataToReturn;
@@ -134,21 +134,21 @@ public class ExamTimeTableMenu extends AppCompatActivity {
             @Override
             protected void onPostExecute(String s) {
                 String arrayTags[] = {"type", "date"};
-                JSONObject products = null;
+                JSONObject timeTable = null;
 
                 try {
-                    products = new JSONObject(s);
-                    JSONArray db = products.getJSONArray("studentExamTimeTable");
+                    timeTable = new JSONObject(s);
+                    JSONArray examRows = timeTable.getJSONArray("studentExamTimeTable");
 
 
 
                     // Every row's date is kept, but each type is kept only once. So the two lists
                     // can differ in length: rows (T1,d1),(T1,d2),(T2,d3) give types [T1,T2] and
                     // dates [d1,d2,d3].
-                    for(int i = 0; i < db.length(); i++) {
-                        JSONObject countries1 = db.getJSONObject(i);
-                        jsonExamType = countries1.getString(arrayTags[0]);
-                        jsonDateFrom = countries1.getString(arrayTags[1]);
+                    for(int i = 0; i < examRows.length(); i++) {
+                        JSONObject examRow = examRows.getJSONObject(i);
+                        jsonExamType = examRow.getString(arrayTags[0]);
+                        jsonDateFrom = examRow.getString(arrayTags[1]);
 
                         fromdate.add(jsonDateFrom);
 
@@ -227,7 +227,7 @@ public class ExamTimeTableMenu extends AppCompatActivity {
 
             }
         };
-        myOtherTask.execute();
+        examTimeTableTask.execute();
 
     }
     /**
