@@ -59,7 +59,7 @@ EditText subject,message;
     String jsonCircular,circulars,delete_circulars_app;
     private JSONArray result;
 
-private ArrayList<String> students;
+private ArrayList<String> classTitles;
 
 Spinner spinner;
     RequestQueue requestQueue;
@@ -90,7 +90,7 @@ Spinner spinner;
 
         getSupportActionBar().setTitle(schoolNameString);
 
-        students = new ArrayList<>();
+        classTitles = new ArrayList<>();
         spinner = findViewById(R.id.spinnerclass);
         spinner.setOnItemSelectedListener (this);
 
@@ -155,12 +155,12 @@ Spinner spinner;
                         public void onResponse(String s) {
                             try {
                                 JSONObject jsonObject = new JSONObject(s);
-                                // result is kept so getName/getCourse can look rows up by spinner
-                                // position. Positions match because students is filled from this
+                                // result is kept so getName/getSection can look rows up by spinner
+                                // position. Positions match because classTitles is filled from this
                                 // same array in the same order.
                                 result = jsonObject.getJSONArray("Section");
                                 Log.d("........",String.valueOf(result));
-                                getStudents(result);
+                                fillSpinner(result);
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
@@ -183,10 +183,10 @@ Spinner spinner;
     }
 
     /**
-     * Appends to students, which is never cleared. Each response adds its classes to any already
+     * Appends to classTitles, which is never cleared. Each response adds its classes to any already
      * present.
      */
-    private void getStudents(JSONArray j) throws JSONException {
+    private void fillSpinner(JSONArray j) throws JSONException {
         Log.d("dddddddd","dddddd");
 
         for(int i=0;i<j.length();i++){
@@ -194,10 +194,10 @@ Spinner spinner;
 
                 JSONObject json = j.getJSONObject(i);
 
-                students.add(json.getString("class_title"));
+                classTitles.add(json.getString("class_title"));
             }
 
-        spinner.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_spinner_dropdown_item, students));
+        spinner.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_spinner_dropdown_item, classTitles));
     }
 
 
@@ -218,22 +218,22 @@ Spinner spinner;
         return name;
     }
 
-    private String getCourse(int position) {
-        String course = "";
+    private String getSection(int position) {
+        String section = "";
         try {
             JSONObject json = result.getJSONObject(position);
-            course = json.getString("section");
+            section = json.getString("section");
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return course;
+        return section;
     }
 
     @Override
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
         textViewName.setText(getName(position));
-        textViewsection.setText(getCourse(position));
+        textViewsection.setText(getSection(position));
     }
 
     @Override
@@ -291,8 +291,8 @@ Spinner spinner;
                 String mes = message.getText().toString().trim();
                 String subs = subject.getText().toString().trim();
                 String da = dates.getText().toString().trim();
-                String ss =textViewName.getText().toString().trim();
-                String s12 = textViewsection.getText().toString().trim();
+                String className =textViewName.getText().toString().trim();
+                String section = textViewsection.getText().toString().trim();
 
 
 
@@ -302,8 +302,8 @@ Spinner spinner;
                 params.put("subject", subs);
                 params.put("mes", mes);
                 params.put("date", da);
-                params.put("class", ss);
-                params.put("section", s12);
+                params.put("class", className);
+                params.put("section", section);
 
 
 

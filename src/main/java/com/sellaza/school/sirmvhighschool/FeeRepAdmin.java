@@ -36,7 +36,7 @@ public class FeeRepAdmin extends AppCompatActivity implements AdapterView.OnItem
     private Spinner spinner;
     TextView textViewName,startDate;
     SharedPreferences prefs;
-    private ArrayList<String> students;
+    private ArrayList<String> feeHeads;
     private JSONArray result;
     RequestQueue requestQueue;
     @Override
@@ -52,7 +52,7 @@ public class FeeRepAdmin extends AppCompatActivity implements AdapterView.OnItem
         submit=findViewById(R.id.button_cha);
 
         spinner = findViewById(R.id.spinner);
-        students = new ArrayList<>();
+        feeHeads = new ArrayList<>();
         spinner.setOnItemSelectedListener(FeeRepAdmin.this);
         textViewName = findViewById(R.id.textViewName);
         startDate=findViewById(R.id.startdates);
@@ -100,7 +100,7 @@ public class FeeRepAdmin extends AppCompatActivity implements AdapterView.OnItem
                             try {
                                 JSONObject jsonObject = new JSONObject(s);
                                 result = jsonObject.getJSONArray("classSection");
-                                getStudents(result);
+                                fillSpinner(result);
                             } catch (JSONException e) {
                                 e.printStackTrace();
                                 Toast.makeText(FeeRepAdmin.this, "Please check the Internet connection", Toast.LENGTH_LONG).show();
@@ -123,7 +123,7 @@ public class FeeRepAdmin extends AppCompatActivity implements AdapterView.OnItem
         }
     }
 
-    private void getStudents(JSONArray j) throws JSONException {
+    private void fillSpinner(JSONArray j) throws JSONException {
 
         for(int i=0;i<j.length();i++){
 
@@ -131,10 +131,10 @@ public class FeeRepAdmin extends AppCompatActivity implements AdapterView.OnItem
             JSONObject json = j.getJSONObject(i);
 
             // Filled in the same order as result, so spinner position i maps to result row i.
-            students.add(json.getString("fee_h"));
+            feeHeads.add(json.getString("fee_h"));
         }
 
-        spinner.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_spinner_dropdown_item, students));
+        spinner.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_spinner_dropdown_item, feeHeads));
     }
 
 
